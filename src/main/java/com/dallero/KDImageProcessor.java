@@ -141,7 +141,7 @@ public class KDImageProcessor {
         // find the extreme points by the sum and the difference of their coordinates.
         double minSum = Double.POSITIVE_INFINITY;
         double maxSum = 0.0;
-        double maxDiff = 0.0;
+        double maxDiff = Double.NEGATIVE_INFINITY;
         double minDiff = Double.POSITIVE_INFINITY;
 
         for(int index = 0; index < points.size(); ++index) {

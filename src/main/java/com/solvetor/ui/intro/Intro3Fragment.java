@@ -1,0 +1,14 @@
+package com.solvetor.ui.intro;
+
+import com.solvetor.R;
+import com.solvetor.ui.BaseFragment;
+
+/**
+ * Third intro page; its content is supplied entirely by this layout.
+ */
+public class Intro3Fragment extends BaseFragment {
+    @Override
+    public int getLayout() {
+        return R.layout.fragment_intro_3;
+    }
+}

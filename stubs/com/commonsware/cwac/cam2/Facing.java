@@ -1,0 +1,6 @@
+/*
+ * Stand-in for com.commonsware.cwac.cam2.Facing of the CWAC-Cam2 library (not served).
+ */
+package com.commonsware.cwac.cam2;
+
+public enum Facing { FRONT, BACK }
