@@ -33,6 +33,10 @@ if [ ! -d "$classes/org/opencv/core" ]; then
 fi
 
 # One aapt run over the app's resources and every AAR's.
+# design's own MaterialButton styleable is renamed, so that R.styleable.MaterialButton is the app's alone and
+# its first attribute is drawFrame, which android.support.v7.widget.MaterialButton reads at index 0.
+sed -i 's/declare-styleable name="MaterialButton"/declare-styleable name="DesignMaterialButton"/' \
+    "$target/aar/com.android.support.design/res/values/values.xml"
 res_args=() packages=()
 for dir in "$target"/aar/*/; do
     [ -d "$dir/res" ] || continue

@@ -1,0 +1,246 @@
+package com.solvetor.ui.capture;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.solvetor.R;
+import com.solvetor.database.Database;
+import com.solvetor.database.model.PictureModel;
+import com.solvetor.ui.review.ReviewActivity;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Capture, with ShadowCamera as the device: a 640x480 back camera fed NV21 frames of a light page
+ * on a dark ground. The app turns frames upright (90 degrees clockwise), so the page is drawn
+ * upright (480x640) and turned back for the frame. Methods run by name: the first needs the
+ * processor's last capture still empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CaptureActivityTest.DeviceCamera.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CaptureActivityTest {
+    /** The device's part: keeps the camera the app opened, to feed it frames. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open(int id) {
+            return opened = ShadowCamera.open(id);
+        }
+    }
+
+    /** The page upright: top-left, top-right, bottom-right, bottom-left. */
+    private static final PointF[] PAGE = {new PointF(110, 100), new PointF(370, 100),
+            new PointF(400, 540), new PointF(80, 540)};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cameraOutlinesPageAndTakePhotoStoresStraightenedPage() throws Exception {
+        CaptureActivity a = openCamera();
+        KDContourView outline = a.findViewById(R.id.KDContourView);
+
+        click(a, R.id.btn_take_photo);
+        assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        feed(true);
+        assertTrue(waitFor(() -> redCorners(outline) == 4));
+        feed(false);
+        assertTrue(waitFor(() -> redCorners(outline) == 0));
+        click(a, R.id.btn_take_photo);
+        assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        feed(true);
+        assertTrue(waitFor(() -> redCorners(outline) == 4));
+        click(a, R.id.btn_take_photo);
+        ShadowActivity sa = shadowOf(a);
+        assertTrue(waitFor(() -> sa.peekNextStartedActivity() != null));
+
+        List<PictureModel> pictures = Database.getPictures();
+        assertEquals(1, pictures.size());
+        Intent review = sa.getNextStartedActivity();
+        assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(pictures.get(0).getId().intValue(), review.getIntExtra("id", -1));
+        assertTrue(a.isFinishing());
+
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        Bitmap jpeg = BitmapFactory.decodeFile(Uri.parse(pictures.get(0).getImageUri()).getPath(), o);
+        assertEquals("image/jpeg", o.outMimeType);
+        // The longer of the opposite sides: 320 (bottom) by 441 (left and right).
+        assertEquals(320, jpeg.getWidth(), 8);
+        assertEquals(441, jpeg.getHeight(), 8);
+        for (int i = 1; i < 10; i++) {
+            for (int j = 1; j < 10; j++) {
+                assertTrue(Color.red(jpeg.getPixel(jpeg.getWidth() * i / 10, jpeg.getHeight() * j / 10)) > 180);
+            }
+        }
+    }
+
+    @Test
+    public void deniedCameraDialogAsksAgainOrCloses() {
+        CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class, CaptureActivity.newIntent(app)).setup().get();
+        ShadowActivity sa = shadowOf(a);
+        ShadowActivity.PermissionsRequest asked = sa.getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+
+        MaterialDialog dialog = deny(a, asked);
+        assertEquals(a.getString(R.string.label_camera), dialog.getTitleView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertNotSame(asked, sa.getLastRequestedPermission());
+        assertFalse(a.isFinishing());
+
+        deny(a, sa.getLastRequestedPermission()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void failedWriteShowsProblemDialogAndCloseFinishes() throws Exception {
+        CaptureActivity a = openCamera();
+        KDContourView outline = a.findViewById(R.id.KDContourView);
+        feed(true);
+        assertTrue(waitFor(() -> redCorners(outline) == 4));
+
+        // The files folder becomes a plain file, so the JPEG cannot be written into it.
+        File dir = a.getFilesDir();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        click(a, R.id.btn_take_photo);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "Problem Capturing Image".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString())));
+        assertTrue(Database.getPictures().isEmpty());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        click(a, R.id.btn_close);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    /** Starts capture with the permission and a back camera, and gives the preview its surface. */
+    private CaptureActivity openCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        DeviceCamera.opened = null;
+        CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class, CaptureActivity.newIntent(app)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextureView preview = a.findViewById(R.id.CameraView);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0),
+                preview.getWidth(), preview.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
+        assertEquals(View.GONE, a.findViewById(R.id.cwac_cam2_progress).getVisibility());
+        return a;
+    }
+
+    private static MaterialDialog deny(CaptureActivity a, ShadowActivity.PermissionsRequest request) {
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One NV21 frame (dark ground, the page light when page is set) to the opened camera. */
+    private static void feed(boolean page) {
+        Bitmap upright = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(upright);
+        canvas.drawColor(Color.rgb(30, 30, 30));
+        if (page) {
+            Path path = new Path();
+            path.moveTo(PAGE[0].x, PAGE[0].y);
+            for (int i = 1; i < 4; i++) {
+                path.lineTo(PAGE[i].x, PAGE[i].y);
+            }
+            path.close();
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(230, 230, 230));
+            canvas.drawPath(path, paint);
+        }
+        int[] px = new int[480 * 640];
+        upright.getPixels(px, 0, 480, 0, 0, 480, 640);
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(nv21, 640 * 480, nv21.length, (byte) 128);
+        // Frame pixel (x, y) shows upright at (479 - y, x).
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                nv21[y * 640 + x] = (byte) Color.red(px[x * 480 + 479 - y]);
+            }
+        }
+        shadowOf(DeviceCamera.opened).invokePreviewCallback(nv21);
+    }
+
+    /** How many page corners, scaled so the upright frame covers the view, the outline paints red. */
+    private static int redCorners(KDContourView v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        float s = Math.max(v.getWidth() / 480f, v.getHeight() / 640f);
+        int red = 0;
+        for (PointF p : PAGE) {
+            // Two pixels inside the corner, where both lines of the outline pass.
+            int c = b.getPixel(Math.round(p.x * s + (p.x < 240 ? 2 : -2)), Math.round(p.y * s + (p.y < 320 ? 2 : -2)));
+            red += (Color.red(c) > 200 && Color.green(c) < 80) ? 1 : 0;
+        }
+        return red;
+    }
+
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
