@@ -51,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Capture, with ShadowCamera as the device: a 640x480 back camera fed NV21 frames of a light page
  * on a dark ground. The app turns frames upright (90 degrees clockwise), so the page is drawn
- * upright (480x640) and turned back for the frame. Methods run by name: the first needs the
- * processor's last capture still empty.
+ * upright (480x640, not symmetric) and turned back for the frame. Methods run by name: the first
+ * needs the processor's last capture still empty.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureActivityTest.DeviceCamera.class)
@@ -70,7 +70,7 @@ public class CaptureActivityTest {
     }
 
     /** The page upright: top-left, top-right, bottom-right, bottom-left. */
-    private static final PointF[] PAGE = {new PointF(110, 100), new PointF(370, 100),
+    private static final PointF[] PAGE = {new PointF(90, 100), new PointF(350, 100),
             new PointF(400, 540), new PointF(80, 540)};
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -108,9 +108,9 @@ public class CaptureActivityTest {
         BitmapFactory.Options o = new BitmapFactory.Options();
         Bitmap jpeg = BitmapFactory.decodeFile(Uri.parse(pictures.get(0).getImageUri()).getPath(), o);
         assertEquals("image/jpeg", o.outMimeType);
-        // The longer of the opposite sides: 320 (bottom) by 441 (left and right).
+        // The longer of the opposite sides: 320 (bottom) by 443 (right).
         assertEquals(320, jpeg.getWidth(), 8);
-        assertEquals(441, jpeg.getHeight(), 8);
+        assertEquals(443, jpeg.getHeight(), 8);
         for (int i = 1; i < 10; i++) {
             for (int j = 1; j < 10; j++) {
                 assertTrue(Color.red(jpeg.getPixel(jpeg.getWidth() * i / 10, jpeg.getHeight() * j / 10)) > 180);

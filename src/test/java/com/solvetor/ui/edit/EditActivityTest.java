@@ -98,9 +98,9 @@ public class EditActivityTest {
         assertColor(0xff7f7fff, pixel(300));
         click(a.btnUndo);
         assertColor(RED, pixel(100));
-        // Nine more make eleven: the first stroke is fixed and ten undos leave only it.
+        // Nine more make eleven: the first stroke is fixed, eleven undos take back the other ten.
         for (int i = 0; i < 9; i++) strokeAt(200);
-        for (int i = 0; i < 10; i++) click(a.btnUndo);
+        for (int i = 0; i < 11; i++) click(a.btnUndo);
         assertColor(RED, pixel(100));
         assertColor(Color.WHITE, pixel(300));
         click(a.findViewById(R.id.btn_cancel));

@@ -54,23 +54,23 @@ public class TouchImageViewTest {
     public void dragAndPinchMoveAndZoomWithinEdgesAndLimitsUnlessAListenerTakesThem() {
         view.layout(0, 0, 800, 800);
         // Pinch out x2 around (200, 200): the image point there, (50, 50), stays under the fingers.
-        pinch(300, 320, 640);
+        pinch(300, 340, 680);
         assertView(2, .375f, .375f);
         // A drag right by 80 and up by 80 moves the image 10 image px (scale 8).
         drag(400, 400, 480, 320);
         assertView(2, .325f, .425f);
         drag(400, 400, 3000, 3000);
         assertView(2, .25f, .25f);
-        pinch(300, 320, 1280);
+        pinch(300, 340, 1360);
         assertView(3, .208f, .208f);
         view.setZoom(2, .5f, .5f);
         view.setOnTouchListener((v, e) -> true);
         drag(400, 400, 480, 320);
-        pinch(300, 320, 640);
+        pinch(300, 340, 680);
         assertView(2, .5f, .5f);
         view.setOnTouchListener(null);
         // Zooming out from off-centre fingers would leave the image off-centre without the edge rule.
-        pinch(1200, 1180, 300);
+        pinch(1200, 1160, 290);
         assertView(1, .5f, .5f);
         assertEquals(new RectF(0, 0, 1, 1), view.getZoomedRect());
     }
@@ -102,7 +102,7 @@ public class TouchImageViewTest {
         touch(MotionEvent.ACTION_UP, x1, y1);
     }
 
-    /** Two fingers level with (200, 200) at the given spans in turn (the first move past slop only starts it). */
+    /** Two fingers level with (200, 200) at the given spans in turn (a move past the span slop, 32, only starts it). */
     private void pinch(float... spans) {
         float s = spans[0] / 2;
         touch(MotionEvent.ACTION_DOWN, 200 - s, 200);
