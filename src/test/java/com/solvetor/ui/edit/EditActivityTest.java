@@ -3,8 +3,8 @@ package com.solvetor.ui.edit;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,7 +185,7 @@ public class EditActivityTest {
 
     private int art(Object drawable) {
         if (drawable instanceof Integer) drawable = a.getDrawable((Integer) drawable);
-        return ((GradientDrawable) drawable).getColor().getDefaultColor();
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(12, 12);
     }
 
     /** A stroke along image row y from x 90 to 210 (the image is not zoomed). */
