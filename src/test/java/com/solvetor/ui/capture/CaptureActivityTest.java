@@ -159,6 +159,22 @@ public class CaptureActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
+    @Test
+    public void oversizedPageIsRescaledToTheMaximum() throws Exception {
+        CaptureActivity a = openCamera();
+        Camera.Parameters params = DeviceCamera.opened.getParameters();
+        params.setPreviewSize(640 * 5, 480 * 5);
+        DeviceCamera.opened.setParameters(params);
+        // The page straightens to 1600x2215, over the 2048 height allowed for its shape.
+        feed(true, 5);
+        assertTrue(waitFor(() -> redCorners(a.findViewById(R.id.KDContourView)) == 4));
+        click(a, R.id.btn_take_photo);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Bitmap jpeg = BitmapFactory.decodeFile(Uri.parse(Database.getPictures().get(0).getImageUri()).getPath());
+        assertEquals(1536, jpeg.getWidth());
+        assertEquals(2048, jpeg.getHeight());
+    }
+
     /** Starts capture with the permission and a back camera, and gives the preview its surface. */
     private CaptureActivity openCamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -190,30 +206,35 @@ public class CaptureActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** One NV21 frame (dark ground, the page light when page is set) to the opened camera. */
     private static void feed(boolean page) {
-        Bitmap upright = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        feed(page, 1);
+    }
+
+    /** One NV21 frame (dark ground, the page light when page is set) to the opened camera, k times 640x480. */
+    private static void feed(boolean page, int k) {
+        int w = 480 * k, h = 640 * k;
+        Bitmap upright = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(upright);
         canvas.drawColor(Color.rgb(30, 30, 30));
         if (page) {
             Path path = new Path();
-            path.moveTo(PAGE[0].x, PAGE[0].y);
+            path.moveTo(PAGE[0].x * k, PAGE[0].y * k);
             for (int i = 1; i < 4; i++) {
-                path.lineTo(PAGE[i].x, PAGE[i].y);
+                path.lineTo(PAGE[i].x * k, PAGE[i].y * k);
             }
             path.close();
             Paint paint = new Paint();
             paint.setColor(Color.rgb(230, 230, 230));
             canvas.drawPath(path, paint);
         }
-        int[] px = new int[480 * 640];
-        upright.getPixels(px, 0, 480, 0, 0, 480, 640);
-        byte[] nv21 = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(nv21, 640 * 480, nv21.length, (byte) 128);
-        // Frame pixel (x, y) shows upright at (479 - y, x).
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 640; x++) {
-                nv21[y * 640 + x] = (byte) Color.red(px[x * 480 + 479 - y]);
+        int[] px = new int[w * h];
+        upright.getPixels(px, 0, w, 0, 0, w, h);
+        byte[] nv21 = new byte[h * w * 3 / 2];
+        Arrays.fill(nv21, h * w, nv21.length, (byte) 128);
+        // Frame pixel (x, y) shows upright at (w - 1 - y, x).
+        for (int y = 0; y < w; y++) {
+            for (int x = 0; x < h; x++) {
+                nv21[y * h + x] = (byte) Color.red(px[x * w + w - 1 - y]);
             }
         }
         shadowOf(DeviceCamera.opened).invokePreviewCallback(nv21);
