@@ -47,6 +47,13 @@ public class Realm {
         return INSTANCE;
     }
 
+    /**
+     * Gives back this reference. The store lives in memory for the whole process and holds nothing
+     * per instance, so there is nothing to free.
+     */
+    public void close() {
+    }
+
     public void beginTransaction() {
         if (inTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction");

@@ -34,7 +34,7 @@ public class Database {
         Realm r = Realm.getDefaultInstance();
 
         r.beginTransaction();
-        PictureModel p = Realm.getDefaultInstance().createObject(PictureModel.class);
+        PictureModel p = r.createObject(PictureModel.class);
         p.setId(getAndIncrementId(r, PictureModel.class));
         p.setImageUri(imageUri);
         p.setLastModificationTimestamp(Calendar.getInstance().getTimeInMillis());
@@ -62,6 +62,7 @@ public class Database {
         r.beginTransaction();
         p.deleteFromRealm();
         r.commitTransaction();
+        r.close();
     }
 
     /**

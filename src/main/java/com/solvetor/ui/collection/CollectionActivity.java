@@ -77,6 +77,7 @@ public class CollectionActivity extends BaseActivity {
                     realm.beginTransaction();
                     item.setSelected(!item.isSelected());
                     realm.commitTransaction();
+                    realm.close();
                     adapter.notifyDataSetChanged();
 
                     // Deselecting the last selected picture ends select mode on its own.
@@ -100,6 +101,7 @@ public class CollectionActivity extends BaseActivity {
                 realm.beginTransaction();
                 item.setSelected(true);
                 realm.commitTransaction();
+                realm.close();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -210,6 +212,7 @@ public class CollectionActivity extends BaseActivity {
             adapter.getItem(i).setSelected(false);
         }
         realm.commitTransaction();
+        realm.close();
 
         adapter.notifyDataSetChanged();
     }

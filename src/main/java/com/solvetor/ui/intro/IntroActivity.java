@@ -80,13 +80,7 @@ public class IntroActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         indicator.initViewPager(viewPager);
 
-        // The last page is the permissions page only if it was included; otherwise it is
-        // Intro4Fragment.
-        if (getIntent().getBooleanExtra("open_perms", false)) {
-            viewPager.setCurrentItem(adapter.getCount() - 1);
-        }
-
-        // Added after the jump above, so this listener is not notified of it.
+        // Added before the open_perms jump below, so the buttons follow that page too.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -132,6 +126,12 @@ public class IntroActivity extends BaseActivity {
 
             }
         });
+
+        // The last page is the permissions page only if it was included; otherwise it is
+        // Intro4Fragment.
+        if (getIntent().getBooleanExtra("open_perms", false)) {
+            viewPager.setCurrentItem(adapter.getCount() - 1);
+        }
     }
 
     @Override

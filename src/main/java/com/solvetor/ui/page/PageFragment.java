@@ -40,7 +40,7 @@ public class PageFragment extends BaseFragment {
     }
 
     public static Intent newIntent(Context context, int id) {
-        return new Intent(context, PageFragment.class).putExtra("id",id);
+        return new Intent(context, PagesActivity.class).putExtra("id",id);
     }
 
     /**
@@ -127,6 +127,7 @@ public class PageFragment extends BaseFragment {
         pictureModel.setFocusX(preview.getScrollPosition().x);
         pictureModel.setFocusY(preview.getScrollPosition().y);
         realm.commitTransaction();
+        realm.close();
         return pictureModel;
     }
 

@@ -186,6 +186,7 @@ public class ReviewActivity extends BaseActivity {
         pictureModel.setFocusX(preview.getScrollPosition().x);
         pictureModel.setFocusY(preview.getScrollPosition().y);
         realm.commitTransaction();
+        realm.close();
         startActivity(EditActivity.newIntent(this,pictureModel.getId().intValue()));
     }
 
@@ -210,12 +211,12 @@ public class ReviewActivity extends BaseActivity {
         dimProgressBar.setVisibility(View.VISIBLE);
 
         // Both checks send the user to the error dialog, whose OK button closes this screen.
-        if(preview.getDrawable()==null) { onError(new NullPointerException());return; }
+        if(preview.getDrawable()==null) { dlg.dismiss(); onError(new NullPointerException());return; }
 
         BitmapDrawable drawable = (BitmapDrawable) preview.getDrawable();
 
         if (drawable.getBitmap()==null) {
-            onError(new NullPointerException());return;
+            dlg.dismiss(); onError(new NullPointerException());return;
         }
         Bitmap bmp = drawable.getBitmap();
 
@@ -232,14 +233,14 @@ public class ReviewActivity extends BaseActivity {
         try {
             // Large images are scaled down before being written back
             if(bmp2.getWidth()>1536) {
-                // The target is a fixed 1536x2048 whatever the source aspect is, so a 2000x2000
-                // bitmap is stretched to 1536x2048. Bitmaps 1536 wide or narrower are written at
-                // their own size.
-                Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp2,1536,2048,true);
-                // JPEG at quality 100, replacing the file at the picture's URI path.
-                scaledBmp.compress(Bitmap.CompressFormat.JPEG,100,new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath())));
-            } else {
-                bmp2.compress(Bitmap.CompressFormat.JPEG,100,new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath())));
+                // The target is 1536 wide and keeps the source aspect, so a 2000x2000 bitmap is
+                // written at 1536x1536. Bitmaps 1536 wide or narrower are written at their own
+                // size.
+                bmp2 = Bitmap.createScaledBitmap(bmp2,1536,bmp2.getHeight()*1536/bmp2.getWidth(),true);
+            }
+            // JPEG at quality 100, replacing the file at the picture's URI path.
+            try (FileOutputStream out = new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath()))) {
+                bmp2.compress(Bitmap.CompressFormat.JPEG,100,out);
             }
 
             Realm realm = Realm.getDefaultInstance();
@@ -249,13 +250,16 @@ public class ReviewActivity extends BaseActivity {
             long timeUpdate = Calendar.getInstance().getTimeInMillis();
             pictureModel.setLastModificationTimestamp(timeUpdate);
             realm.commitTransaction();
+            realm.close();
             dimProgressBar.setVisibility(View.GONE);
             startActivity(CollectionActivity.newIntent(this,false));
             dlg.dismiss();
             finish();
         }catch(FileNotFoundException e) {
+            dlg.dismiss();
             onError(e);
         } catch(Throwable t) {
+            dlg.dismiss();
             onError(t);
         }
 

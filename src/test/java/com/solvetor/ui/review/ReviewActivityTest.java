@@ -84,7 +84,7 @@ public class ReviewActivityTest {
         click(a.btnSave);
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(1536, saved.getWidth());
-        assertEquals(2048, saved.getHeight());
+        assertEquals(1152, saved.getHeight());
         assertTrue(picture.getLastModificationTimestamp() > 1);
         assertStarted(CollectionActivity.class);
         assertTrue(a.isFinishing());
