@@ -37,7 +37,7 @@ public class KDImageProcessor {
     private final Handler mainHandler;
     private final BaseLoaderCallback loaderCallback;
 
-    private boolean isOpenCvLoaded = false;
+    private volatile boolean isOpenCvLoaded = false;
     private ImageView debugImageView = null;
     private KDImageCapture lastCapture = null;
 
@@ -57,9 +57,10 @@ public class KDImageProcessor {
                 switch(status) {
                     case LoaderCallbackInterface.SUCCESS: {
                         Log.i(TAG, "OpenCV loaded successfully :)");
-                        isOpenCvLoaded = true;
                         System.loadLibrary("kd-realtime-processing");
                         System.loadLibrary("kd-captured-image-processing");
+                        // Set only once the native methods can run, as other threads check it.
+                        isOpenCvLoaded = true;
                         break;
                     }
                     default: {

@@ -36,8 +36,8 @@ import com.solvetor.ui.util.StorageUtil;
 import io.realm.Realm;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 import timber.log.Timber;
@@ -104,12 +104,16 @@ public class CaptureActivity extends BaseActivity{
 
     /**
      * Called from CaptureFragment's background thread. All work is posted to the UI thread because
-     * it touches dialogs, views, Realm and Glide. On failure, no record is stored.
+     * it touches dialogs, views, Realm and Glide. On failure, or once the screen is gone, no record
+     * is stored.
      */
     public void onProcessingComplete(final boolean wasSuccessful, final Uri processedImgUri) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 if (!wasSuccessful) {
                     progressDialog.dismiss();
 
@@ -156,17 +160,18 @@ public class CaptureActivity extends BaseActivity{
                                 float maxHeight = 2048;
                                 float newWidth = width;
                                 float newHeight = height;
-                                // Oversized images are rescaled to the fixed maximum size
+                                // Oversized images are rescaled to fit the maximum size, keeping
+                                // their shape
                                 if (width/height > .75 ? width > maxWidth : height > maxHeight) {
-                                    newWidth = maxWidth;
-                                    newHeight = maxHeight;
+                                    float scale = width/height > .75 ? maxWidth/width : maxHeight/height;
+                                    newWidth = Math.round(width * scale);
+                                    newHeight = Math.round(height * scale);
                                 }
                                 // The file is written only when the size changed. The JPEG at
                                 // quality 100 overwrites the captured file in place.
                                 if (newWidth != bitmap.getWidth() || newHeight != bitmap.getHeight()) {
                                     Bitmap bc = Bitmap.createScaledBitmap(bitmap, (int)newWidth, (int)newHeight, true);
-                                    try {
-                                        FileOutputStream outputStream = new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath()));
+                                    try (FileOutputStream outputStream = new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath()))) {
                                         bc.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                                         // Setting a field on a managed object requires an open
                                         // write transaction. The new timestamp changes the cache
@@ -175,7 +180,8 @@ public class CaptureActivity extends BaseActivity{
                                         r.beginTransaction();
                                         pictureModel.setLastModificationTimestamp(Calendar.getInstance().getTimeInMillis());
                                         r.commitTransaction();
-                                    } catch (FileNotFoundException e) {
+                                        r.close();
+                                    } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                 }

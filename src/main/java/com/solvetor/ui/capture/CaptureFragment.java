@@ -177,11 +177,14 @@ public class CaptureFragment extends CameraFragment {
         } catch (Exception ex) {
         }
 
+        // The screen is kept here, as getActivity returns null once the user has left it.
+        final CaptureActivity activity = (CaptureActivity) getActivity();
+
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
 
-                Mat mat = KDImageProcessor.getSingleton(getActivity()).processCapture(lastCapture);
+                Mat mat = KDImageProcessor.getSingleton(activity).processCapture(lastCapture);
 
                 // saved becomes false when processing returns no Mat or when imwrite fails.
                 boolean saved = (mat != null);
@@ -195,7 +198,7 @@ public class CaptureFragment extends CameraFragment {
                     saved = Imgcodecs.imwrite(output.getAbsolutePath(), mat);
                 }
 
-                ((CaptureActivity)getActivity()).onProcessingComplete(saved, destUri);
+                activity.onProcessingComplete(saved, destUri);
             }
         });
 

@@ -15,6 +15,7 @@ import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,6 +46,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +79,7 @@ public class CaptureActivityTest {
             new PointF(400, 540), new PointF(80, 540)};
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<CaptureActivity> controller;
 
     @Test
     public void cameraOutlinesPageAndTakePhotoStoresStraightenedPage() throws Exception {
@@ -165,14 +171,48 @@ public class CaptureActivityTest {
         Camera.Parameters params = DeviceCamera.opened.getParameters();
         params.setPreviewSize(640 * 5, 480 * 5);
         DeviceCamera.opened.setParameters(params);
-        // The page straightens to 1600x2215, over the 2048 height allowed for its shape.
+        // The page straightens to 1600x2215, over the 2048 height allowed for its shape; it keeps that shape.
         feed(true, 5);
         assertTrue(waitFor(() -> redCorners(a.findViewById(R.id.KDContourView)) == 4));
         click(a, R.id.btn_take_photo);
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
         Bitmap jpeg = BitmapFactory.decodeFile(Uri.parse(Database.getPictures().get(0).getImageUri()).getPath());
-        assertEquals(1536, jpeg.getWidth());
+        assertEquals(1600 * 2048 / 2215f, jpeg.getWidth(), 8);
         assertEquals(2048, jpeg.getHeight());
+    }
+
+    /** The screen is left while the page is straightened: no thread dies, nothing is stored. */
+    @Test
+    public void leavingWhileProcessingStoresNothing() throws Exception {
+        CaptureActivity a = openCamera();
+        feed(true);
+        assertTrue(waitFor(() -> redCorners(a.findViewById(R.id.KDContourView)) == 4));
+        // Background work runs one task at a time: the processing waits behind the gate.
+        CountDownLatch gate = new CountDownLatch(1), done = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        click(a, R.id.btn_take_photo);
+        controller.pause().stop().destroy();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            gate.countDown();
+            AsyncTask.execute(done::countDown);
+            assertTrue(done.await(60, TimeUnit.SECONDS));
+            // A thread that dies reports it just after the next task was handed on.
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash.get());
+        assertTrue(Database.getPictures().isEmpty());
     }
 
     /** Starts capture with the permission and a back camera, and gives the preview its surface. */
@@ -183,7 +223,8 @@ public class CaptureActivityTest {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         DeviceCamera.opened = null;
-        CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class, CaptureActivity.newIntent(app)).setup().get();
+        controller = Robolectric.buildActivity(CaptureActivity.class, CaptureActivity.newIntent(app)).setup();
+        CaptureActivity a = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         TextureView preview = a.findViewById(R.id.CameraView);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0),
