@@ -76,15 +76,19 @@ public class MaterialButton extends AppCompatButton {
 
     private void initializeShadows(Context context) {
         // set color state list for pre material framework
+        // The first matching entry wins, so pressed comes before enabled; the empty entry serves
+        // every other state, disabled included.
         int[][] states = new int[][] {
-            new int[] { android.R.attr.state_enabled},  // enabled
             new int[] { android.R.attr.state_pressed},  // pressed
+            new int[] { android.R.attr.state_enabled},  // enabled
+            new int[] { },                              // disabled
         };
 
         // Colors pair with the states above by index.
         int[] colors = new int[] {
+            colorPressed,
             colorNormal,
-            colorPressed
+            colorNormal
         };
 
         colorStateList = new ColorStateList(states, colors);

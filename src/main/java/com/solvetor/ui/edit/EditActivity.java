@@ -119,11 +119,13 @@ public class EditActivity extends BaseActivity implements CustomColorChooserDial
                                     Bitmap resource,
                                     Transition<? super Bitmap> transition) {
 
+                                // Set first, so that the view can report a failure to show
+                                // the bitmap.
+                                draw.setActivity(EditActivity.this);
+
                                 super.onResourceReady(resource, transition);
 
                                 progressBar.setVisibility(View.GONE);
-
-                                draw.setActivity(EditActivity.this);
 
                                 // The zoom limit is at least 2.5. It is raised when both sides
                                 // exceed 600x800, using the smaller ratio. For example, 1536x2048
@@ -312,19 +314,19 @@ public class EditActivity extends BaseActivity implements CustomColorChooserDial
 
         try {
 
-            // Images wider than 1536 px are stored scaled to 1536x2048
+            // Images wider than 1536 px are stored scaled to 1536 px wide, keeping their shape
             if (bitmap.getWidth() > 1536)
 
-                Bitmap.createScaledBitmap(bitmap, 1536, 2048, true)
-                        .compress(
-                                Bitmap.CompressFormat.JPEG,
-                                100,
-                                new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath())));
+                bitmap = Bitmap.createScaledBitmap(bitmap, 1536, bitmap.getHeight() * 1536 / bitmap.getWidth(), true);
 
-            else bitmap.compress(
-                    Bitmap.CompressFormat.JPEG,
-                    100,
-                    new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath())));
+            try (FileOutputStream outputStream =
+                         new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath()))) {
+
+                bitmap.compress(
+                        Bitmap.CompressFormat.JPEG,
+                        100,
+                        outputStream);
+            }
 
             // The model is changed inside a Realm write transaction.
             Realm realm = Realm.getDefaultInstance();
@@ -342,6 +344,7 @@ public class EditActivity extends BaseActivity implements CustomColorChooserDial
             pictureModel.setFocusY(.5f);
 
             realm.commitTransaction();
+            realm.close();
 
             dimProgressBar.setVisibility(View.GONE);
 

@@ -271,13 +271,14 @@ public class DrawTouchImageView extends TouchImageView implements View.OnTouchLi
 
 
     /**
-     * A tap or a stroke that never passed the tolerance has fewer than four points. addPoint draws
-     * nothing until it has four, so such a stroke is drawn here as a dot or short lines.
+     * A tap, or a stroke that passed the tolerance fewer than three times, has fewer than four
+     * points. addPoint draws nothing until it has four, so such a stroke is drawn here as a dot or
+     * short lines.
      */
     private void touch_up() {
+        if (mX != -1 && touched == true && lastLine.points.size() < 4)
+            addStroke(lastLine);
         if (!moved) {
-            if (mX != -1 && touched == true && lastLine.points.size() < 4)
-                addStroke(lastLine);
             if (listener != null)
                 listener.onPointDrawn((int) mX, (int) mY, lineId, true);
         }
@@ -330,11 +331,13 @@ public class DrawTouchImageView extends TouchImageView implements View.OnTouchLi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // A second finger leaves draw mode and drops this touch listener, so the pinch and pan of
-        // the base view can take over. Draw mode does not turn back on here; only setDrawMode does
-        // that.
+        // A second finger ends the stroke in progress, leaves draw mode and drops this touch
+        // listener, so the pinch and pan of the base view can take over. Draw mode does not turn
+        // back on here; only setDrawMode does that.
         if (isDrawMode() && ((event.getAction() & MotionEvent.ACTION_MASK) ==
                 MotionEvent.ACTION_POINTER_DOWN) && event.getPointerCount() == 2) {
+            if (touched)
+                touch_up();
             setDrawMode(false);
             if (listener != null)
                 listener.onDrawModeChanged(false);
@@ -379,6 +382,7 @@ public class DrawTouchImageView extends TouchImageView implements View.OnTouchLi
 
                 if (activity != null && activity instanceof EditActivity)
                     ((EditActivity) activity).onError(e);
+                return;
             }
             fixedStrokeCanvas = new Canvas(fixedStrokeBitmap);
             undoableStrokeCanvas = new Canvas(undoableStrokeBitmap);

@@ -147,10 +147,6 @@ public class DrawingPanel extends View implements View.OnTouchListener {
 
 
         Log.d("CANVAS", canvas.getClipBounds().toString());
-        if (mBitmap != null) {
-            canvas.drawBitmap(mBitmap, new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()), new Rect(0, 0, getWidth(), getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
-
-        }
 
         float cw = canvas.getWidth();
         float sx = this.sizeX;
@@ -171,6 +167,12 @@ public class DrawingPanel extends View implements View.OnTouchListener {
             mCanvas.drawCircle(mX, mY, mSize/2, pd);
         } else if(mX!=-1){
             mCanvas.drawLine(lastmX, lastmY, mX, mY, pd);
+        }
+
+        // The bitmap is shown after the newest segment went into it, so that segment shows at once.
+        if (mBitmap != null) {
+            canvas.drawBitmap(mBitmap, new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()), new Rect(0, 0, getWidth(), getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+
         }
 
     }
@@ -231,10 +233,6 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 
             moved = true;
-            // This stores the position reached before this move. The first move therefore adds the
-            // start point a second time.
-            lastLine.points.add(new PointF(mX, mY));
-            Log.d("DRAW_POINT", mX+","+mY);
             invalidate();
 
             lastmX = mX;
@@ -242,6 +240,10 @@ public class DrawingPanel extends View implements View.OnTouchListener {
 
             mX = x * m;
             mY = y * m;
+
+            // This stores the position this move reached, so the stroke keeps its final point.
+            lastLine.points.add(new PointF(mX, mY));
+            Log.d("DRAW_POINT", mX+","+mY);
 
             if(listener!=null){
                 listener.onPointDrawn((int)mX, (int) mY, lineId, false);
@@ -300,7 +302,7 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         // setSize must come first.
         mBitmap = Bitmap.createBitmap((int) sizeX, (int) sizeY, Bitmap.Config.ARGB_4444);
         mCanvas = new Canvas(mBitmap);
-        invalidate(0, 0, 50, 50);
+        invalidate();
     }
 
     public void setSize(float x, float y){
@@ -308,7 +310,7 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         sizeY = y;
         mBitmap = Bitmap.createBitmap((int) sizeX, (int) sizeY, Bitmap.Config.ARGB_4444);
         mCanvas = new Canvas(mBitmap);
-        invalidate(0, 0, 50, 50);
+        invalidate();
     }
 
     public void disable() {

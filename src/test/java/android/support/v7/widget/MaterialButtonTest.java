@@ -1,6 +1,7 @@
 package android.support.v7.widget;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 
 import com.solvetor.R;
@@ -34,6 +35,12 @@ public class MaterialButtonTest {
         // colorControlHighlight of the light AppCompat theme is #1F000000: weights 255/286 and 31/286.
         assertEquals(0xFF8C8C8C, colour(off, "colorPressed"));
         assertEquals(0xFF009578, colour(on, "colorPressed"));
+        // The state list gives the pressed colour to a pressed button, the normal one otherwise.
+        ColorStateList states = ReflectionHelpers.getField(on, "colorStateList");
+        int enabled = android.R.attr.state_enabled, pressed = android.R.attr.state_pressed;
+        assertEquals(0xFF009578, states.getColorForState(new int[] {enabled, pressed}, 0));
+        assertEquals(0xFF00A887, states.getColorForState(new int[] {enabled}, 0));
+        assertEquals(0xFF00A887, states.getColorForState(new int[] {}, 0));
     }
 
     /** Alphas 85 and 255 weigh 0.25 and 0.75; channels are truncated, alpha is the larger; two alphas of 0 give 0. */

@@ -118,10 +118,10 @@ public class EditActivityTest {
         click(a.btnSave);
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(1536, saved.getWidth());
-        assertEquals(2048, saved.getHeight());
-        // Image point (480, 480) scaled by 1536/1600 and 2048/1200.
-        assertColor(RED, saved.getPixel(461, 819));
-        assertColor(Color.WHITE, saved.getPixel(1000, 1500));
+        assertEquals(1152, saved.getHeight());
+        // Image point (480, 480) scaled by 1536/1600 on both axes.
+        assertColor(RED, saved.getPixel(461, 461));
+        assertColor(Color.WHITE, saved.getPixel(1000, 1000));
         assertEquals(1, picture.getZoom(), 0);
         assertEquals(.5, picture.getFocusX(), 0);
         assertEquals(.5, picture.getFocusY(), 0);
@@ -129,6 +129,34 @@ public class EditActivityTest {
         assertEquals(CollectionActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    /** A drag of one step past the tolerance shows; a stroke cut short by a second finger stays when the next one starts. */
+    @Test
+    public void shortAndInterruptedStrokesStayDrawn() throws Exception {
+        load(open(300, 400, 1, .5f, .5f));
+        click(a.btnDraw);
+        float[] p = {90, 100, 210, 100, 90, 300, 210, 300};
+        a.draw.getImageMatrix().mapPoints(p);
+        a.draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        a.draw.dispatchTouchEvent(MotionEvent.obtain(0, 16, MotionEvent.ACTION_MOVE, p[2], p[3], 0));
+        a.draw.dispatchTouchEvent(MotionEvent.obtain(0, 32, MotionEvent.ACTION_UP, p[2], p[3], 0));
+        assertColor(RED, pixel(100));
+        a.draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[4], p[5], 0));
+        for (int i = 1; i <= 6; i++) {
+            a.draw.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, MotionEvent.ACTION_MOVE, p[4] + (p[6] - p[4]) * i / 6, p[5], 0));
+        }
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = p[6];
+        at[0].y = at[1].y = p[7];
+        a.draw.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertFalse(a.draw.isDrawMode());
+        click(a.btnDraw);
+        strokeAt(200);
+        assertColor(RED, pixel(300));
     }
 
     /** Stores a white w x h JPEG as a picture with the given zoom and focus and creates the screen on it. */

@@ -47,7 +47,7 @@ public class DrawingPanelTest {
         DrawingPanel.DrawingPanelLine line = panel.lines.get(0);
         assertEquals(accent, line.color);
         assertEquals(DrawingPanel.BRUSH_SIZE, line.width, 0);
-        assertEquals("[PointF(20.0, 40.0), PointF(20.0, 40.0), PointF(60.0, 40.0)]", line.points.toString());
+        assertEquals("[PointF(20.0, 40.0), PointF(60.0, 40.0), PointF(120.0, 40.0)]", line.points.toString());
         assertColor(accent, 35, 20);
         assertColor(accent, 50, 100);
         assertColor(0, 35, 60);
