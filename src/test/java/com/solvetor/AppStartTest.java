@@ -42,7 +42,7 @@ public class AppStartTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 1: the Application sets up the store; the launcher is the collection, which opens nothing else. */
+    /** The Application sets up the store; the launcher is the collection, which opens nothing else. */
     @Test
     public void startOpensCollection() {
         assertTrue(app instanceof App);

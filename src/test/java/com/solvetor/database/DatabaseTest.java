@@ -34,7 +34,7 @@ public class DatabaseTest {
         return ids;
     }
 
-    /** Job 15: insert three, select one, remove another, read everything back. */
+    /** Insert three, select one, remove another, read everything back. */
     @Test
     public void insertSelectRemove() throws Exception {
         long before = Calendar.getInstance().getTimeInMillis();

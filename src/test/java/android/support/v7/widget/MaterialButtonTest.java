@@ -23,7 +23,7 @@ public class MaterialButtonTest {
         return ReflectionHelpers.<Integer>getField(button, name);
     }
 
-    /** Job 12: the intro's buttons take colorButtonNormal from their theme overlays; pressed blends in the highlight. */
+    /** The intro's buttons take colorButtonNormal from their theme overlays; pressed blends in the highlight. */
     @Test
     public void coloursComeFromTheme() {
         Activity intro = Robolectric.buildActivity(IntroActivity.class,

@@ -123,7 +123,7 @@ public class CollectionActivityTest {
         assertEquals(mode, activity.fabsEdit.isSelected());
     }
 
-    /** Job 2: the empty view, then after a resume the stored pictures in id order, three a row. */
+    /** The empty view, then after a resume the stored pictures in id order, three a row. */
     @Test
     public void gridShowsPicturesInIdOrder() throws Exception {
         start();
@@ -154,7 +154,7 @@ public class CollectionActivityTest {
         assertNotNull(cell(3).imageView.getDrawable());
     }
 
-    /** Job 3: outside select mode a tap opens the pages on that picture; a long press opens nothing. */
+    /** Outside select mode a tap opens the pages on that picture; a long press opens nothing. */
     @Test
     public void tapOpensPages() throws Exception {
         pictures(3);
@@ -169,7 +169,7 @@ public class CollectionActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 4: a long press enters select mode; taps toggle; deselecting the last one ends it. */
+    /** A long press enters select mode; taps toggle; deselecting the last one ends it. */
     @Test
     public void selectModeToggles() throws Exception {
         pictures(3);
@@ -235,7 +235,7 @@ public class CollectionActivityTest {
         settle();
     }
 
-    /** Job 5: cancelling the dialog keeps everything; confirming removes the selected records and files. */
+    /** Cancelling the dialog keeps everything; confirming removes the selected records and files. */
     @Test
     public void deleteSelected() throws Exception {
         File[] files = pictures(3);

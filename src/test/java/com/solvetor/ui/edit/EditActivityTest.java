@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 (Edit screen) and issue 5's stroke at zoom 2. */
+/** The edit screen: the tool and colour chooser, drawing, undo and save; also a stroke at zoom 2. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
     private static final int RED = 0xfff00000, BLUE = 0xff0000ff;

@@ -69,7 +69,7 @@ public class IntroActivityTest {
         assertEquals(on, shown(a, R.id.btn_continue_on));
     }
 
-    /** Job 7: without the camera permission, Next walks four pages to the permission page, which hides Next and Skip. */
+    /** Without the camera permission, Next walks four pages to the permission page, which hides Next and Skip. */
     @Test
     public void nextWalksToPermissionPage() {
         IntroActivity a = intro(false);

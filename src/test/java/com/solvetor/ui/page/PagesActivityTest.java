@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the pages screen as the collection opens it on a tapped picture. */
+/** The pages screen as the collection opens it on a tapped picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesActivityTest {
     private PagesActivity a;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the review screen as capture opens it on the picture it has just stored. */
+/** The review screen as capture opens it on the picture it has just stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewActivityTest {
     private File file;

@@ -42,7 +42,7 @@ public class SettingsActivityTest {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
-    /** Job 6: the menu opens settings; its switch on makes the next start open capture; it opens the intro. */
+    /** The menu opens settings; its switch on makes the next start open capture; it opens the intro. */
     @Test
     public void menuOpensSettingsWhoseSwitchLaunchesCapture() {
         Activity collection = launch();

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: a 200x150 panel over a 400x300 drawing, so a view point maps to twice its coordinates. */
+/** A 200x150 panel over a 400x300 drawing, so a view point maps to twice its coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingPanelTest {
     private final Bitmap shown = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);

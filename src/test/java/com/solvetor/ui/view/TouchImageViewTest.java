@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 5 (zoom, pan, pinch, mapping); the stroke at zoom 2 is in EditActivityTest. */
+/** Zoom, pan, pinch and mapping; the stroke at zoom 2 is in EditActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchImageViewTest {
     private static final float E = .01f;
