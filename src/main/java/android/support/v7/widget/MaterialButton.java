@@ -51,14 +51,14 @@ public class MaterialButton extends AppCompatButton {
         paddingBottom = getPaddingBottom();
 
         // get button colors from theme
-        Resources.Theme NoTheme = context.getTheme();
-        TypedValue NormalValue = new TypedValue();
-        NoTheme.resolveAttribute(R.attr.colorButtonNormal, NormalValue, true);
-        colorNormal = NormalValue.data;
+        Resources.Theme theme = context.getTheme();
+        TypedValue normalValue = new TypedValue();
+        theme.resolveAttribute(R.attr.colorButtonNormal, normalValue, true);
+        colorNormal = normalValue.data;
 
-        TypedValue PressedValueRaw = new TypedValue();
-        NoTheme.resolveAttribute(R.attr.colorControlHighlight, PressedValueRaw, true);
-        colorPressedRaw = PressedValueRaw.data;
+        TypedValue pressedValueRaw = new TypedValue();
+        theme.resolveAttribute(R.attr.colorControlHighlight, pressedValueRaw, true);
+        colorPressedRaw = pressedValueRaw.data;
         // The highlight is laid over the normal color, each weighted by its alpha (see blend).
         colorPressed = blend(colorNormal, colorPressedRaw);
 
@@ -93,7 +93,7 @@ public class MaterialButton extends AppCompatButton {
 
         colorStateList = new ColorStateList(states, colors);
 
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The helper is static, so every button created below API 21 replaces it for all
             // rounded-shadow drawables.
             RoundRectDrawableWithShadow.sRoundRectHelper = new RoundRectDrawableWithShadow.RoundRectHelper() {
@@ -104,7 +104,7 @@ public class MaterialButton extends AppCompatButton {
             };
         }
 
-        if(Build.VERSION.SDK_INT < 21 && drawFrame) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && drawFrame) {
             StateListDrawable stateListDrawable = new StateListDrawable();
             RoundRectDrawableWithShadow pressed = new RoundRectDrawableWithShadow(context.getResources(), colorStateList,
                 pxFromDp(getContext(), 2),
@@ -132,7 +132,7 @@ public class MaterialButton extends AppCompatButton {
     public void setPressed(boolean pressed) {
         super.setPressed(pressed);
 
-        if(Build.VERSION.SDK_INT < 21 && drawFrame) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && drawFrame) {
             if (pressed) {
                 // Animates the second size argument from 2 dp to 4 dp over 200 ms. Each frame
                 // builds a new drawable and reapplies the saved padding.
@@ -192,7 +192,7 @@ public class MaterialButton extends AppCompatButton {
 
         // Channels are truncated, not rounded. Alpha is the larger of the two inputs.
         return Color.argb(
-            (int) Math.max(Color.alpha(color1), Color.alpha(color2)),
+            Math.max(Color.alpha(color1), Color.alpha(color2)),
             (int) r, (int) g, (int) b);
     }
 
@@ -209,8 +209,8 @@ public class MaterialButton extends AppCompatButton {
         // 50 + 30 = 80. Alpha is dropped, and the result is always opaque.
         float counterPerc = 1.0f - perc;
         return Color.rgb(
-            (int)((float)Color.red(a)   * perc + (float)Color.red(b)   * counterPerc),
-            (int)((float)Color.green(a) * perc + (float)Color.green(b) * counterPerc),
-            (int)((float)Color.blue(a)  * perc + (float)Color.blue(b)  * counterPerc));
+            (int)(Color.red(a)   * perc + Color.red(b)   * counterPerc),
+            (int)(Color.green(a) * perc + Color.green(b) * counterPerc),
+            (int)(Color.blue(a)  * perc + Color.blue(b)  * counterPerc));
     }
 }
