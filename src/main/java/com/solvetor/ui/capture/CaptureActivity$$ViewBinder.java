@@ -19,13 +19,13 @@ public class CaptureActivity$$ViewBinder<T extends CaptureActivity> implements B
     target.capturedView = finder.castView(view, R.id.captured_photo_view, "field 'capturedView'");
     view = finder.findRequiredView(source, R.id.btn_close, "method 'onClose'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.onClose();
       }
     });
     view = finder.findRequiredView(source, R.id.btn_take_photo, "method 'onTakePhoto'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.onTakePhoto();
       }
     });

@@ -26,7 +26,7 @@ public class CollectionActivity$$ViewBinder<T extends CollectionActivity> implem
     // The debouncing listener keeps a quick double tap from starting capture twice.
     view = finder.findRequiredView(source, R.id.fab_add, "field 'fabAdd' and method 'onAdd'");
     target.fabAdd = finder.castView(view, R.id.fab_add, "field 'fabAdd'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
           target.onAdd();
@@ -41,7 +41,7 @@ public class CollectionActivity$$ViewBinder<T extends CollectionActivity> implem
 
     // The cancel and delete buttons are wired to methods only; no field keeps them.
     view = finder.findRequiredView(source, R.id.fab_cancel, "method 'onCancel'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
           target.onCancel();
@@ -49,7 +49,7 @@ public class CollectionActivity$$ViewBinder<T extends CollectionActivity> implem
       });
 
     view = finder.findRequiredView(source, R.id.fab_delete, "method 'onDelete'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
           target.onDelete();

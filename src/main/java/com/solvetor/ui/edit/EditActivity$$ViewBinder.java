@@ -34,7 +34,7 @@ public class EditActivity$$ViewBinder<T extends EditActivity> implements ButterK
     // handled. This guards against double undo or save.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View view) {
         target.onUndo();
       }
     });
@@ -42,7 +42,7 @@ public class EditActivity$$ViewBinder<T extends EditActivity> implements ButterK
     target.btnDraw = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View view) {
         target.onDraw();
       }
     });
@@ -50,7 +50,7 @@ public class EditActivity$$ViewBinder<T extends EditActivity> implements ButterK
     target.btnCrop = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View view) {
         target.onCrop();
       }
     });
@@ -58,7 +58,7 @@ public class EditActivity$$ViewBinder<T extends EditActivity> implements ButterK
     target.btnSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View view) {
         target.onSave();
       }
     });
@@ -66,7 +66,7 @@ public class EditActivity$$ViewBinder<T extends EditActivity> implements ButterK
     view = finder.findRequiredView(source, R.id.btn_cancel, "method 'onCancel'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View view) {
         target.onCancel();
       }
     });

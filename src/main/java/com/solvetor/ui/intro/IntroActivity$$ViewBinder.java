@@ -26,7 +26,7 @@ public class IntroActivity$$ViewBinder<T extends IntroActivity> implements Butte
         target.skipBtn = finder.castView(view, R.id.btn_skip, "field 'skipBtn'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View view) {
                 target.onSkip();
             }
         });
@@ -34,7 +34,7 @@ public class IntroActivity$$ViewBinder<T extends IntroActivity> implements Butte
         target.nextBtn = finder.castView(view, R.id.btn_next, "field 'nextBtn'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View view) {
                 target.onNext();
             }
         });

@@ -21,7 +21,7 @@ public class IntroPermissionsFragment$$ViewBinder<T extends IntroPermissionsFrag
         target.accessCameraBtnOff = finder.castView(view, R.id.btn_access_camera_off, "field 'accessCameraBtnOff'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View view) {
                 target.onAccessCamera();
             }
         });
@@ -31,7 +31,7 @@ public class IntroPermissionsFragment$$ViewBinder<T extends IntroPermissionsFrag
         target.continueBtnOn = finder.castView(view, R.id.btn_continue_on, "field 'continueBtnOn'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View view) {
                 target.onContinue();
             }
         });

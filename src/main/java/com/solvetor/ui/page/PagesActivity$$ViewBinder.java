@@ -23,19 +23,19 @@ public class PagesActivity$$ViewBinder<T extends PagesActivity> implements Butte
     target.viewPager = finder.<ViewPager>castView(view, R.id.view_pager, "field 'viewPager'");
     view = finder.findRequiredView(source, R.id.btn_delete, "method 'onDelete'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.onDelete();
       }
     });
     view = finder.findRequiredView(source, R.id.btn_modify, "method 'onModify'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.onModify();
       }
     });
     view = finder.findRequiredView(source, R.id.btn_close, "method 'onClose'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.onClose();
       }
     });

@@ -30,14 +30,14 @@ public class ReviewActivity$$ViewBinder<T extends ReviewActivity> implements But
     target.btnRetake = view;
     // The listeners are debounced, so a quick burst of taps triggers one retake, save or edit.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.onRetake();
       }
     });
     view = finder.findRequiredView(source, R.id.btn_save, "field 'btnSave' and method 'onSave'");
     target.btnSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.onSave();
       }
     });
@@ -45,7 +45,7 @@ public class ReviewActivity$$ViewBinder<T extends ReviewActivity> implements But
     view = finder.findRequiredView(source, R.id.btn_edit, "field 'btnModify' and method 'onEdit'");
     target.btnModify = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.onEdit();
       }
     });
