@@ -63,7 +63,7 @@ public class KDRealtimeWorkerThread implements Runnable {
         Core.flip(m_rotated, m_rotated, 1);
         ArrayList<Point> points = ip.findContourInPreviewImage(m_rotated);
 
-        Log.d(getClass().getName(), String.format("Points: " + points));
+        Log.d(getClass().getName(), "Points: " + points);
         // The points are in rotated-frame coordinates, so the rotated width and height are passed
         // along with them.
         contourView.setCorners(points, m_rotated.width(), m_rotated.height());

@@ -17,11 +17,11 @@ public class Database {
      */
     static private int getAndIncrementId(Realm rLocal, Class clazz) {
         int ret;
-        Number mId = rLocal.where(clazz).max("id");
-        if (mId == null) {
+        Number maxId = rLocal.where(clazz).max("id");
+        if (maxId == null) {
             ret = 0;
         } else {
-            ret = mId.intValue() + 1;
+            ret = maxId.intValue() + 1;
         }
         return ret;
     }

@@ -170,9 +170,9 @@ public class CaptureActivity extends BaseActivity{
                                 // The file is written only when the size changed. The JPEG at
                                 // quality 100 overwrites the captured file in place.
                                 if (newWidth != bitmap.getWidth() || newHeight != bitmap.getHeight()) {
-                                    Bitmap bc = Bitmap.createScaledBitmap(bitmap, (int)newWidth, (int)newHeight, true);
+                                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int)newWidth, (int)newHeight, true);
                                     try (FileOutputStream outputStream = new FileOutputStream(new File(Uri.parse(pictureModel.getImageUri()).getPath()))) {
-                                        bc.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                        scaled.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                                         // Setting a field on a managed object requires an open
                                         // write transaction. The new timestamp changes the cache
                                         // signature for later loads.

@@ -68,9 +68,7 @@ public class CaptureFragment extends CameraFragment {
      * newPictureInstance. The controller is created here, so init must run before prepController.
      */
     protected void init() {
-        ResultReceiver results=null;
-
-        results=new ResultReceiver(new Handler());
+        ResultReceiver results=new ResultReceiver(new Handler());
 
         ctrl=new CameraController(null, results,false, false);
 

@@ -46,7 +46,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionViewHolder
     }
 
     @Override
-    public CollectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CollectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.view_item_collection, viewGroup, false);
 
