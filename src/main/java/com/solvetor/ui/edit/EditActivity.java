@@ -130,8 +130,8 @@ public class EditActivity extends BaseActivity implements CustomColorChooserDial
                                 // The zoom limit is at least 2.5. It is raised when both sides
                                 // exceed 600x800, using the smaller ratio. For example, 1536x2048
                                 // gives dx = dy = 2.56, so 2.56; 1200x1600 gives 2.0, so 2.5.
-                                float dx = (float) resource.getWidth() / 600f;
-                                float dy = (float) resource.getHeight() / 800f;
+                                float dx = resource.getWidth() / 600f;
+                                float dy = resource.getHeight() / 800f;
                                 draw.setMaxZoom(Math.max(2.5f, Math.min(dy, dx)));
 
                                 // Restores the zoom and focus stored with the picture. onSave
@@ -170,10 +170,10 @@ public class EditActivity extends BaseActivity implements CustomColorChooserDial
 
                     @Override
                     public void onPointDrawn(
-                            int color,
-                            int alpha,
-                            int size,
-                            boolean smooth) {
+                            int x,
+                            int y,
+                            int lineId,
+                            boolean line) {
                     }
                 });
     }

@@ -53,10 +53,10 @@ public class IntroActivity extends BaseActivity {
     }
 
     /**
-     * fromIntent is stored as "open_perms"; when true, onCreate opens on the last page.
+     * openPermissions is stored as "open_perms"; when true, onCreate opens on the last page.
      */
-    public static Intent newIntent(Context context, boolean fromIntent) {
-        return new Intent(context, IntroActivity.class).putExtra("open_perms", fromIntent);
+    public static Intent newIntent(Context context, boolean openPermissions) {
+        return new Intent(context, IntroActivity.class).putExtra("open_perms", openPermissions);
     }
 
     @Override

@@ -48,11 +48,11 @@ public class PageFragment extends BaseFragment {
      * recreates the fragment.
      */
     public static PageFragment newInstance(int id){
-        PageFragment dataFramgment = new PageFragment();
+        PageFragment fragment = new PageFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("id",id);
-        dataFramgment.setArguments(bundle);
-        return dataFramgment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -86,8 +86,8 @@ public class PageFragment extends BaseFragment {
                                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             super.onResourceReady(resource, transition);
                                             progressBar.setVisibility(View.GONE);
-                                            float 	imageX = (float)resource.getWidth(),
-                                                    imageY = (float)resource.getHeight();
+                                            float 	imageX = resource.getWidth(),
+                                                    imageY = resource.getHeight();
 
                                             // These ratios compare the bitmap to a 600x800
                                             // reference. For a 1536x2048 bitmap both are 2.56, and

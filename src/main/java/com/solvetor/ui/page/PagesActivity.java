@@ -28,8 +28,8 @@ public class PagesActivity extends BaseActivity {
 
     PagesAdapter adapter;
 
-    public static Intent newIntent(Context context, int index ) {
-        return new Intent(context, PagesActivity.class).putExtra("id",index);
+    public static Intent newIntent(Context context, int id ) {
+        return new Intent(context, PagesActivity.class).putExtra("id",id);
     }
 
     @Override

@@ -93,23 +93,23 @@ public class ReviewActivity extends BaseActivity {
                                 // follows the image's aspect. Otherwise the width is kept. For
                                 // example, a 1080x1200 box (0.9) and a 1536x2048 bitmap give
                                 // 900x1200.
-                                final float scaleAspect = (float)desiredWidth / (float)desiredHeight;
+                                final float scaleAspect = desiredWidth / desiredHeight;
 
                                 if(0.75f < scaleAspect) {
-                                    float scaleX = (float) desiredHeight * bitmap.getWidth() / (float) bitmap.getHeight();
+                                    float scaleX = desiredHeight * bitmap.getWidth() / bitmap.getHeight();
                                     preview.getLayoutParams().width = (int) scaleX;
                                     preview.getLayoutParams().height = (int) desiredHeight;
                                     Timber.d("PREVIEW SIZE " + scaleX + "x" + desiredHeight + " | " + desiredWidth + "x" + desiredHeight);
                                 } else {
-                                    float scaleY = (float) desiredWidth * bitmap.getHeight() / (float) bitmap.getWidth();
+                                    float scaleY = desiredWidth * bitmap.getHeight() / bitmap.getWidth();
                                     preview.getLayoutParams().width = (int) desiredWidth;
                                     preview.getLayoutParams().height = (int) scaleY;
                                     Timber.d("PREVIEW SIZE " + desiredWidth + "x" + scaleY);
                                 }
 
                                 progressBar.setVisibility(View.GONE);
-                                float 	imageX = (float)bitmap.getWidth(),
-                                        imageY = (float)bitmap.getHeight();
+                                float 	imageX = bitmap.getWidth(),
+                                        imageY = bitmap.getHeight();
 
                                 // Uses the same 600x800 reference as the pager, but with no lower
                                 // bound. A 1200x1600 bitmap allows 2.0, and anything smaller than
@@ -247,8 +247,7 @@ public class ReviewActivity extends BaseActivity {
             realm.beginTransaction();
             // The new timestamp changes the Glide signature, so every screen reloads the rewritten
             // file instead of a cached copy.
-            long timeUpdate = Calendar.getInstance().getTimeInMillis();
-            pictureModel.setLastModificationTimestamp(timeUpdate);
+            pictureModel.setLastModificationTimestamp(Calendar.getInstance().getTimeInMillis());
             realm.commitTransaction();
             realm.close();
             dimProgressBar.setVisibility(View.GONE);
