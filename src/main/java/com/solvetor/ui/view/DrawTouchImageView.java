@@ -219,9 +219,9 @@ public class DrawTouchImageView extends TouchImageView implements View.OnTouchLi
         mPoints.clear();
         activeStrokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // Points are kept in image-bitmap coordinates so they stay valid under zoom and pan.
-        final PointF _coords = transformCoordTouchToBitmap(x, y, true);
-        mX = _coords.x;
-        mY = _coords.y;
+        final PointF coords = transformCoordTouchToBitmap(x, y, true);
+        mX = coords.x;
+        mY = coords.y;
 
         lineId++;
 
@@ -276,7 +276,7 @@ public class DrawTouchImageView extends TouchImageView implements View.OnTouchLi
      * short lines.
      */
     private void touch_up() {
-        if (mX != -1 && touched == true && lastLine.points.size() < 4)
+        if (mX != -1 && touched && lastLine.points.size() < 4)
             addStroke(lastLine);
         if (!moved) {
             if (listener != null)
@@ -504,7 +504,7 @@ public class DrawTouchImageView extends TouchImageView implements View.OnTouchLi
 
     }
 
-    private void addPoint(TimedPoint point, float mMinWidth, float mMaxWidth) {
+    private void addPoint(TimedPoint point, float minWidth, float maxWidth) {
         mPoints.add(point);
 
         int pointsCount = mPoints.size();
@@ -538,7 +538,7 @@ public class DrawTouchImageView extends TouchImageView implements View.OnTouchLi
             // Pen example with max 20 and min 8: velocity 0 gives 20, 0.5 gives about 13.3, and
             // 1.5 or more gives 8. Marker and eraser have min equal to max, so their width never
             // changes.
-            float newWidth = Math.max(mMaxWidth / (velocity + 1), mMinWidth);
+            float newWidth = Math.max(maxWidth / (velocity + 1), minWidth);
 
             // Starts the curve at the previous end width, so the width stays continuous from one
             // segment to the next.
@@ -555,21 +555,20 @@ public class DrawTouchImageView extends TouchImageView implements View.OnTouchLi
             // The first point of a stroke resets the width and velocity carried over from the last
             // stroke.
             mLastVelocity = 0.0f;
-            mLastWidth = mMinWidth;
+            mLastWidth = minWidth;
         }
     }
 
     private void addBezier(Bezier curve, float startWidth, float endWidth) {
 
 
-        float originalWidth = endWidth - startWidth;
-        float widthDelta = originalWidth;
+        float widthDelta = endWidth - startWidth;
         // Draws about one dot per unit of curve length. A curve shorter than 1 draws nothing.
         float drawSteps = (float) Math.floor(curve.length());
 
         for (int i = 0; i < drawSteps; i++) {
             // Calculate the Bezier (x, y) coordinate for this step.
-            float t = ((float) i) / drawSteps;
+            float t = i / drawSteps;
 
             float tt = t * t;
             float ttt = tt * t;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -148,9 +147,6 @@ public class DrawingPanel extends View implements View.OnTouchListener {
 
         Log.d("CANVAS", canvas.getClipBounds().toString());
 
-        float cw = canvas.getWidth();
-        float sx = this.sizeX;
-
         Paint pd = new Paint();
         pd.setAntiAlias(true);
         pd.setDither(true);
@@ -182,12 +178,12 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         float sx = this.sizeX;
 
         // Scale factor from view coordinates to bitmap coordinates
-        float m = sx / cw;
+        float scale = sx / cw;
 
         moved = false;
 
-        mX = x * m;
-        mY = y * m;
+        mX = x * scale;
+        mY = y * scale;
 
         lastmX = -1;
         lastmY = -1;
@@ -220,10 +216,10 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         int cw = this.getWidth();
 
         float sx = this.sizeX;
-        float m = sx / cw;
+        float scale = sx / cw;
 
-        float x2 = x * m;
-        float y2 = y * m;
+        float x2 = x * scale;
+        float y2 = y * scale;
 
         float dx = Math.abs(x2 - mX);
         float dy = Math.abs(y2 - mY);
@@ -238,8 +234,8 @@ public class DrawingPanel extends View implements View.OnTouchListener {
             lastmX = mX;
             lastmY = mY;
 
-            mX = x * m;
-            mY = y * m;
+            mX = x * scale;
+            mY = y * scale;
 
             // This stores the position this move reached, so the stroke keeps its final point.
             lastLine.points.add(new PointF(mX, mY));
@@ -252,16 +248,8 @@ public class DrawingPanel extends View implements View.OnTouchListener {
     }
 
     private void touch_up() {
-
-        float sx = this.sizeX;
-        int cw = this.getWidth();
-
         // Only a tap with no movement is reported with begin set to true.
         if (!moved) {
-            Point p = new Point();
-            p.x = (int) mX;
-            p.y = (int) mY;
-
             invalidate();
             if(listener!=null){
                 listener.onPointDrawn((int)mX, (int) mY, lineId, true);
